@@ -351,7 +351,7 @@ public class QueShotHomeActivity extends QueShotBaseActivity {
         imageViewClose.setOnClickListener(view -> dialog.dismiss());
         relativeLayoutShare.setOnClickListener(view -> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("img_text/plain");
+            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             String shareMessage = "https://play.google.com/store/apps/details?id=com.dorrilio.mofaptu";
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
