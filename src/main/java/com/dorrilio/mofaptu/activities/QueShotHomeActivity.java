@@ -317,6 +317,7 @@ public class QueShotHomeActivity extends QueShotBaseActivity {
             startActivityForResult(intent, 1);
         } catch (IOException | ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error occurred! ", Toast.LENGTH_SHORT).show();
         }
     }
 
