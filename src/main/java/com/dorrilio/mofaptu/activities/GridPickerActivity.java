@@ -67,7 +67,7 @@ public class GridPickerActivity extends QueShotBaseActivity {
             } else {
                 Toast.makeText(this, "You can select up to " + max + " photos", Toast.LENGTH_SHORT).show();
             }
-            adapter.notifyDataSetChanged();
+            view.setBackgroundColor(selected.contains(photo) ? Color.BLUE : Color.TRANSPARENT);
         });
 
         findViewById(R.id.done).setOnClickListener(view -> {

@@ -171,8 +171,8 @@ public class QueShotHomeActivityTest {
         dexter(true);
         GridPickerActivity picker = picker(next());
         GridView grid = picker.findViewById(R.id.grid);
-        grid.performItemClick(null, 1, 1);
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("You can select up to 1 photos", ShadowToast.getTextOfLatestToast());
         picker.findViewById(R.id.done).performClick();
         assertColor(Color.RED, editor().getPixel(50, 50));
@@ -188,11 +188,11 @@ public class QueShotHomeActivityTest {
         assertEquals(9, started.intent.getIntExtra("KEY_LIMIT_MAX_IMAGE", 0));
         GridPickerActivity picker = picker(started.intent);
         GridView grid = picker.findViewById(R.id.grid);
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
         picker.findViewById(R.id.done).performClick();
         assertEquals("Select at least 2 photos", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         picker.findViewById(R.id.done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Bitmap collage = editor();
