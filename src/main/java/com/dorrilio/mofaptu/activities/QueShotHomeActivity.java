@@ -74,7 +74,7 @@ public class QueShotHomeActivity extends QueShotBaseActivity {
         // Image Manager
         imageCaptureManager = new ImageCaptureManager(this);
 
-        textViewAbout = (TextView) findViewById(R.id.textViewAbout);
+        textViewAbout = findViewById(R.id.textViewAbout);
         textViewAbout.setOnClickListener(view -> setAboutDialog());
 
         PrivacyUtils.init(this);
@@ -342,12 +342,12 @@ public class QueShotHomeActivity extends QueShotBaseActivity {
 
         // These fields are reassigned each time the dialog opens, so they always point at the
         // views of the latest dialog.
-        imageViewClose = (ImageView) dialog.findViewById(R.id.imageViewClose);
-        relativeLayoutShare = (RelativeLayout) dialog.findViewById(R.id.relativeLayoutShare);
-        relativeLayoutRate = (RelativeLayout) dialog.findViewById(R.id.relativeLayoutRate);
-        relativeLayoutFeedBack = (RelativeLayout) dialog.findViewById(R.id.relativeLayoutFeedBack);
-        relativeLayoutPrivacy = (RelativeLayout) dialog.findViewById(R.id.relativeLayoutPrivacy);
-        relativeLayoutApps = (RelativeLayout) dialog.findViewById(R.id.relativeLayoutApps);
+        imageViewClose = dialog.findViewById(R.id.imageViewClose);
+        relativeLayoutShare = dialog.findViewById(R.id.relativeLayoutShare);
+        relativeLayoutRate = dialog.findViewById(R.id.relativeLayoutRate);
+        relativeLayoutFeedBack = dialog.findViewById(R.id.relativeLayoutFeedBack);
+        relativeLayoutPrivacy = dialog.findViewById(R.id.relativeLayoutPrivacy);
+        relativeLayoutApps = dialog.findViewById(R.id.relativeLayoutApps);
 
         imageViewClose.setOnClickListener(view -> dialog.dismiss());
         relativeLayoutShare.setOnClickListener(view -> {
@@ -361,7 +361,7 @@ public class QueShotHomeActivity extends QueShotBaseActivity {
         });
 
         relativeLayoutRate.setOnClickListener(view -> {
-            (new RateDialog(this, false)).show();
+            new RateDialog(this, false).show();
             dialog.dismiss();
         });
 
