@@ -366,13 +366,13 @@ public class QueShotHomeActivity extends QueShotBaseActivity {
         });
 
         relativeLayoutFeedBack.setOnClickListener(view -> {
-            final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
-            _Intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email_feedback)});
-            _Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " feedback : ");
-            _Intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+            final Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+            feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email_feedback)});
+            feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " feedback : ");
+            feedbackIntent.putExtra(Intent.EXTRA_TEXT, "");
             // The message/rfc822 type narrows the chooser to email-capable apps.
-            _Intent.setType("message/rfc822");
-            startActivity(Intent.createChooser(_Intent, getString(R.string.choose_email) + " :"));
+            feedbackIntent.setType("message/rfc822");
+            startActivity(Intent.createChooser(feedbackIntent, getString(R.string.choose_email) + " :"));
             dialog.dismiss();
 
         });
